@@ -376,7 +376,7 @@ public abstract class wprActivity extends Activity {
 				long interval = Long.valueOf(txt);
 				
 				// getInterval works in milliseconds; dividing by 1000 gives seconds for the field.
-				interval = clsWallpaper.getInterval(new_rot, interval) / 1000;
+				interval = clsWallpaper.getInterval(new_rot, interval * 1000) / 1000;
 				
 				m_etInterval.setText(Long.toString(interval));
 				enableInterval(new_rot);
