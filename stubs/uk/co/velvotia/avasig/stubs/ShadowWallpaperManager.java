@@ -12,7 +12,6 @@ import android.util.DisplayMetrics;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(WallpaperManager.class)
 public class ShadowWallpaperManager {
@@ -38,11 +37,6 @@ public class ShadowWallpaperManager {
   @Implementation
   protected Bitmap getBitmap() {
     return wallpaper;
-  }
-
-  @Resetter
-  public static void reset() {
-    wallpaper = null;
   }
 
   private static DisplayMetrics display() {
