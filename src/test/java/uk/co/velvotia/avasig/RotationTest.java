@@ -82,6 +82,11 @@ public class RotationTest {
     return BitmapFactory.decodeResource(app.getResources(), drawable).getPixel(0, 0);
   }
 
+  private int wallpaperMiddle() {
+    Bitmap wallpaper = WallpaperManager.getInstance(app).getBitmap();
+    return wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2);
+  }
+
   @Test
   public void alarmSetsTheScaledPictureNotifiesAndMovesOnWrappingAfterTheLast() {
     chooseOnScreen(15, R.id.rdoResizeToScrHeight, R.id.rdoEveryHour);
@@ -91,7 +96,7 @@ public class RotationTest {
     Bitmap wallpaper = manager.getBitmap();
     assertEquals(manager.getDesiredMinimumWidth(), wallpaper.getWidth());
     assertEquals(manager.getDesiredMinimumHeight(), wallpaper.getHeight());
-    assertEquals(colourOf(R.drawable.pug16), wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2));
+    assertEquals(colourOf(R.drawable.pug16), wallpaperMiddle());
     Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
     assertEquals("Wall-paper changed", notification.tickerText.toString());
     assertEquals(app.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -99,8 +104,7 @@ public class RotationTest {
     assertEquals(3600 * 1000L, prefs().getLong("Interval", -1));
 
     fireAlarm();
-    wallpaper = manager.getBitmap();
-    assertEquals(colourOf(R.drawable.pug17), wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2));
+    assertEquals(colourOf(R.drawable.pug17), wallpaperMiddle());
     assertEquals(0, prefs().getInt("NextImage", -1));
   }
 
@@ -109,8 +113,7 @@ public class RotationTest {
     chooseOnScreen(3, R.id.rdoNoScaling, R.id.rdoManual);
 
     fireAlarm();
-    Bitmap wallpaper = WallpaperManager.getInstance(app).getBitmap();
-    assertEquals(colourOf(R.drawable.pug4), wallpaper.getPixel(wallpaper.getWidth() / 2, wallpaper.getHeight() / 2));
+    assertEquals(colourOf(R.drawable.pug4), wallpaperMiddle());
     assertEquals(3, prefs().getInt("NextImage", -1));
   }
 
@@ -125,7 +128,6 @@ public class RotationTest {
     };
     int colour = colourOf(R.drawable.pug1);
     for (int[] size : sizes) {
-      new clsWallpaper(app);
       clsWallpaper.set(app, R.drawable.pug1, clsWallpaper.getScaling(size[0]), 0);
       Bitmap wallpaper = WallpaperManager.getInstance(app).getBitmap();
       int width = 0, height = 0;
