@@ -272,7 +272,7 @@ public class clsWallpaper
       Canvas canvas = new Canvas(bmpBG);
       
       if(fltAngle != 0)
-        canvas.rotate(fltAngle);
+        canvas.rotate(fltAngle, m_intWPwidth / 2f, m_intWPheight / 2f);
       
       Bitmap bmpResized = Bitmap.createScaledBitmap(bmpImage, intScaledWidth, intScaledHeight, false);
      
@@ -288,7 +288,7 @@ public class clsWallpaper
           m_nfMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (null != m_nfMgr) {
-          Intent intent = new Intent(ctx, clsWallpaper.class);
+          Intent intent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
           
           String strNotify = "Wall-paper changed" ;
             

@@ -117,26 +117,30 @@ public class RotationTest {
     assertEquals(3, prefs().getInt("NextImage", -1));
   }
 
-  /** Each scaling gives the picture (60x40) its own size on the 640x470 wallpaper of a 320x470 screen. */
+  /**
+   * Each scaling gives the picture (60x40) its own size on the 640x470 wallpaper of a 320x470
+   * screen; a quarter turn keeps it in the middle, on its side.
+   */
   @Test
-  public void scalingSizesThePictureOnTheWallpaper() {
+  public void scalingAndTurningSizeThePictureOnTheWallpaper() {
     int[][] sizes = {
-        {clsWallpaper.NO_SCALING, 60, 40},
-        {clsWallpaper.SCALE_TO_SCR_WIDTH, 320, 213},
-        {clsWallpaper.SCALE_TO_WP_WIDTH, 640, 426},
-        {clsWallpaper.SCALE_TO_WP_HEIGHT, 640, 470},
+        {clsWallpaper.NO_SCALING, 0, 60, 40},
+        {clsWallpaper.SCALE_TO_SCR_WIDTH, 0, 320, 213},
+        {clsWallpaper.SCALE_TO_WP_WIDTH, 0, 640, 426},
+        {clsWallpaper.SCALE_TO_WP_HEIGHT, 0, 640, 470},
+        {clsWallpaper.NO_SCALING, 90, 40, 60},
     };
     int colour = colourOf(R.drawable.pug1);
     for (int[] size : sizes) {
-      clsWallpaper.set(app, R.drawable.pug1, clsWallpaper.getScaling(size[0]), 0);
+      clsWallpaper.set(app, R.drawable.pug1, clsWallpaper.getScaling(size[0]), size[1]);
       Bitmap wallpaper = WallpaperManager.getInstance(app).getBitmap();
       int width = 0, height = 0;
       for (int x = 0; x < wallpaper.getWidth(); x++)
         if (wallpaper.getPixel(x, wallpaper.getHeight() / 2) == colour) width++;
       for (int y = 0; y < wallpaper.getHeight(); y++)
         if (wallpaper.getPixel(wallpaper.getWidth() / 2, y) == colour) height++;
-      assertEquals("width for scaling " + size[0], size[1], width);
-      assertEquals("height for scaling " + size[0], size[2], height);
+      assertEquals("width for scaling " + size[0] + " turned " + size[1], size[2], width);
+      assertEquals("height for scaling " + size[0] + " turned " + size[1], size[3], height);
     }
   }
 
