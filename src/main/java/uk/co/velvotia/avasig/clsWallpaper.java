@@ -97,7 +97,7 @@ public class clsWallpaper
     
     try{
       wps = new wpSettings();
-      wps.m_prefs = ctx.getSharedPreferences("WPRPrefs", Context.MODE_PRIVATE);
+      wps.m_prefs = ctx.getSharedPreferences(wprActivity.PREF_FILE_NAME, Context.MODE_PRIVATE);
       wps.m_intScaling = wps.m_prefs.getInt(clsWallpaper.PREF_SCALING, clsWallpaper.SCALE_TO_SCR_HEIGHT);
       wps.m_intNextImg = wps.m_prefs.getInt(clsWallpaper.PREF_NEXT_IMAGE, 0);
       wps.m_intRotation = wps.m_prefs.getInt(clsWallpaper.PREF_ROTATION, clsWallpaper.FREQ_MANUAL);
@@ -191,7 +191,7 @@ public class clsWallpaper
       
       PendingIntent sender = PendingIntent.getBroadcast(ctx, 0, intent, 0);
       
-      SharedPreferences prefs = ctx.getSharedPreferences("WPRPrefs", Context.MODE_PRIVATE);
+      SharedPreferences prefs = ctx.getSharedPreferences(wprActivity.PREF_FILE_NAME, Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
       
       editor.putInt(clsWallpaper.PREF_NEXT_IMAGE, intNextImg); 

@@ -16,7 +16,7 @@ public class onBootReceiver extends BroadcastReceiver {
     clsWallpaper.wpSettings wps = clsWallpaper.getSettings(ctx);
     
     //manual
-    if(null == wps || wps.m_intRotation == 4)
+    if(null == wps || wps.m_intRotation == clsWallpaper.FREQ_MANUAL)
       return;
     
     AlarmManager am = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);

@@ -93,9 +93,9 @@ public class wpService extends IntentService {
 					if (ia.getCount() == 0)
 						((wprActivity)context).setupImages();
 					
-					// Only custom rotation 5 keeps the stored interval; other rotations take it
+					// Only custom rotation keeps the stored interval; other rotations take it
 					// from getInterval.
-					if (wp.m_intRotation != 5) 
+					if (wp.m_intRotation != clsWallpaper.FREQ_CUSTOM) 
 						wp.m_lngInterval = clsWallpaper.getInterval(wp.m_intRotation, wp.m_lngInterval);
 					
 					clsWallpaper.eResizeBy rb = clsWallpaper.getScaling(wp.m_intScaling);
@@ -103,9 +103,9 @@ public class wpService extends IntentService {
 					
 					clsWallpaper.set(context, idx, rb, 0);
 					
-					// Manual rotation 4 keeps showing the same image. Otherwise the index advances
+					// Manual rotation keeps showing the same image. Otherwise the index advances
 					// and wraps to 0 after the last image.
-					if (wp.m_intRotation != 4) {
+					if (wp.m_intRotation != clsWallpaper.FREQ_MANUAL) {
 						wp.m_intNextImg++;
 						if (wp.m_intNextImg >= ia.getCount())
 							wp.m_intNextImg = 0;

@@ -70,22 +70,22 @@ public abstract class wprActivity extends Activity {
 	
 	
 	/**
-	 * Only custom rotation 5 lets the interval be edited. Other listed values lock it, and unknown
+	 * Only custom rotation lets the interval be edited. Other listed values lock it, and unknown
 	 * values leave the controls as they are.
 	 */
 	private void enableInterval(int rotation) {
 		switch (rotation) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case clsWallpaper.FREQ_EVERY_MINUTE:
+			case clsWallpaper.FREQ_EVERY_HOUR:
+			case clsWallpaper.FREQ_TWICE_DAILY:
+			case clsWallpaper.FREQ_EVERY_DAY:
+			case clsWallpaper.FREQ_MANUAL:
 				m_etInterval.setEnabled(false);
 				m_btnMinus.setEnabled(false);
 				m_btnPlus.setEnabled(false);
 				break;
 				
-			case 5:
+			case clsWallpaper.FREQ_CUSTOM:
 				m_etInterval.setEnabled(true);
 				m_btnMinus.setEnabled(true);
 				m_btnPlus.setEnabled(true);
@@ -225,12 +225,11 @@ public abstract class wprActivity extends Activity {
 			
 			SharedPreferences prefs = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 			
-			// Defaults when nothing is saved: scaling 2, first image, manual rotation, interval 0.
-			m_intScaling = prefs.getInt("Scaling", 2);
-			m_intNextImg = prefs.getInt("NextImage", 0);
-			m_intRotation = prefs.getInt("Rotation", 4);
-			m_lngInterval = prefs.getLong("Interval", 0);
-			long lngLastUpdate = prefs.getLong("LastUpdate", 0);
+			m_intScaling = prefs.getInt(clsWallpaper.PREF_SCALING, clsWallpaper.SCALE_TO_SCR_HEIGHT);
+			m_intNextImg = prefs.getInt(clsWallpaper.PREF_NEXT_IMAGE, 0);
+			m_intRotation = prefs.getInt(clsWallpaper.PREF_ROTATION, clsWallpaper.FREQ_MANUAL);
+			m_lngInterval = prefs.getLong(clsWallpaper.PREF_INTERVAL, 0);
+			long lngLastUpdate = prefs.getLong(clsWallpaper.PREF_LAST_UPDATE, 0);
 			
 			m_lngInterval = clsWallpaper.getInterval(m_intRotation, m_lngInterval);
 			
@@ -238,14 +237,14 @@ public abstract class wprActivity extends Activity {
 			// countdown.
 			long nextUpdate = lngLastUpdate + m_lngInterval;
 			
-			if ( (nextUpdate >= 0) && (m_intRotation != 4) )
+			if ( (nextUpdate >= 0) && (m_intRotation != clsWallpaper.FREQ_MANUAL) )
 				m_lngNextUpdate = lngLastUpdate + m_lngInterval;
 			else {
 				m_lngInterval = 0;
 				m_lngNextUpdate = 0;
 			}
 
-			if (m_intRotation == 4) {
+			if (m_intRotation == clsWallpaper.FREQ_MANUAL) {
 				String txt = "manual only";
 				m_tvNextUpdate = (TextView)findViewById(R.id.tvNextUpdate);
 				m_tvNextUpdate.setText("Next update: " + txt);
@@ -276,49 +275,49 @@ public abstract class wprActivity extends Activity {
 			
 			//Now set radio states
 			switch (m_intScaling) {
-			case 0:
+			case clsWallpaper.NO_SCALING:
 				m_rbtnNoScaling.setChecked(true);						
 				break;
 				
-			case 1:
+			case clsWallpaper.SCALE_TO_SCR_WIDTH:
 				m_rbtnResizeToScrWidth.setChecked(true);						
 				break;
 				
-			case 2:
+			case clsWallpaper.SCALE_TO_SCR_HEIGHT:
 				m_rbtnResizeToScrHeight.setChecked(true);						
 				break;
 				
-			case 3:
+			case clsWallpaper.SCALE_TO_WP_WIDTH:
 				m_rbtnResizeToWpWidth.setChecked(true);						
 				break;
 
-			case 4:
+			case clsWallpaper.SCALE_TO_WP_HEIGHT:
 				m_rbtnResizeToWpHeight.setChecked(true);						
 				break;
 			}
 			
 			switch (m_intRotation) {
-			case 0:
+			case clsWallpaper.FREQ_EVERY_MINUTE:
 				m_rbtnMin.setChecked(true);						
 				break;
 				
-			case 1:
+			case clsWallpaper.FREQ_EVERY_HOUR:
 				m_rbtnHourly.setChecked(true);						
 				break;
 				
-			case 2:
+			case clsWallpaper.FREQ_TWICE_DAILY:
 				m_rbtnTwice.setChecked(true);						
 				break;
 				
-			case 3:
+			case clsWallpaper.FREQ_EVERY_DAY:
 				m_rbtnDaily.setChecked(true);						
 				break;
 				
-			case 4:
+			case clsWallpaper.FREQ_MANUAL:
 				m_rbtnManual.setChecked(true);							
 				break;
 
-			case 5:
+			case clsWallpaper.FREQ_CUSTOM:
 				m_rbtnCustom.setChecked(true);						
 				break;
 			}
@@ -349,20 +348,20 @@ public abstract class wprActivity extends Activity {
 	
 	View.OnClickListener m_rdoOnClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			int new_rot = 0;
+			int new_rot = clsWallpaper.FREQ_EVERY_MINUTE;
 			
 			if (m_rbtnMin.isChecked())
-				new_rot = 0;
+				new_rot = clsWallpaper.FREQ_EVERY_MINUTE;
 			else if (m_rbtnHourly.isChecked())
-				new_rot = 1;
+				new_rot = clsWallpaper.FREQ_EVERY_HOUR;
 			else if (m_rbtnTwice.isChecked())
-				new_rot = 2;
+				new_rot = clsWallpaper.FREQ_TWICE_DAILY;
 			else if (m_rbtnDaily.isChecked())
-				new_rot = 3;
+				new_rot = clsWallpaper.FREQ_EVERY_DAY;
 			else if (m_rbtnManual.isChecked())
-				new_rot = 4;
+				new_rot = clsWallpaper.FREQ_MANUAL;
 			else if (m_rbtnCustom.isChecked())
-				new_rot = 5;
+				new_rot = clsWallpaper.FREQ_CUSTOM;
 			
 			// Clicking the rotation that is already chosen leaves the interval field untouched. An
 			// empty field counts as 1.
@@ -392,15 +391,15 @@ public abstract class wprActivity extends Activity {
 			m_intNextImg = m_gallery.getSelectedItemPosition();
 			
 			if (m_rbtnNoScaling.isChecked())
-				m_intScaling = 0;
+				m_intScaling = clsWallpaper.NO_SCALING;
 			else if (m_rbtnResizeToScrWidth.isChecked())
-				m_intScaling = 1;
+				m_intScaling = clsWallpaper.SCALE_TO_SCR_WIDTH;
 			else if (m_rbtnResizeToScrHeight.isChecked())
-				m_intScaling = 2;
+				m_intScaling = clsWallpaper.SCALE_TO_SCR_HEIGHT;
 			else if (m_rbtnResizeToWpWidth.isChecked())
-				m_intScaling = 3;
+				m_intScaling = clsWallpaper.SCALE_TO_WP_WIDTH;
 			else if (m_rbtnResizeToWpHeight.isChecked())
-				m_intScaling = 4;
+				m_intScaling = clsWallpaper.SCALE_TO_WP_HEIGHT;
 			
 			String txt = m_etInterval.getText().toString();
 			
@@ -410,17 +409,17 @@ public abstract class wprActivity extends Activity {
 			long interval = Long.valueOf(txt); 
 			
 			if (m_rbtnMin.isChecked())
-				m_intRotation = 0;
+				m_intRotation = clsWallpaper.FREQ_EVERY_MINUTE;
 			else if (m_rbtnHourly.isChecked())
-				m_intRotation = 1;
+				m_intRotation = clsWallpaper.FREQ_EVERY_HOUR;
 			else if (m_rbtnTwice.isChecked())
-				m_intRotation = 2;
+				m_intRotation = clsWallpaper.FREQ_TWICE_DAILY;
 			else if (m_rbtnDaily.isChecked())
-				m_intRotation = 3;
+				m_intRotation = clsWallpaper.FREQ_EVERY_DAY;
 			else if (m_rbtnManual.isChecked())
-				m_intRotation = 4;
+				m_intRotation = clsWallpaper.FREQ_MANUAL;
 			else if (m_rbtnCustom.isChecked()) {
-				m_intRotation = 5;
+				m_intRotation = clsWallpaper.FREQ_CUSTOM;
 				
 				//Don't allow user to put in interval less than minimum
 				if (interval < MIN_UPDATE_INTERVAL) {
