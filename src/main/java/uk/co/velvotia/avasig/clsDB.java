@@ -57,7 +57,7 @@ public class clsDB extends SQLiteOpenHelper {
   }
   
   public int[] getImgResources(){
-    int[] aryRtn = (int[])null;
+    int[] aryRtn = null;
     try {
       SQLiteDatabase db =  getWritableDatabase();
            

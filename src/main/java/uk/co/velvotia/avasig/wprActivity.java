@@ -238,16 +238,15 @@ public abstract class wprActivity extends Activity {
 			long nextUpdate = lngLastUpdate + m_lngInterval;
 			
 			if ( (nextUpdate >= 0) && (m_intRotation != clsWallpaper.FREQ_MANUAL) )
-				m_lngNextUpdate = lngLastUpdate + m_lngInterval;
+				m_lngNextUpdate = nextUpdate;
 			else {
 				m_lngInterval = 0;
 				m_lngNextUpdate = 0;
 			}
 
 			if (m_intRotation == clsWallpaper.FREQ_MANUAL) {
-				String txt = "manual only";
 				m_tvNextUpdate = (TextView)findViewById(R.id.tvNextUpdate);
-				m_tvNextUpdate.setText("Next update: " + txt);
+				m_tvNextUpdate.setText("Next update: manual only");
 			}
 			else {
 				// The timer runs on its own thread, so it posts to the handler rather than
